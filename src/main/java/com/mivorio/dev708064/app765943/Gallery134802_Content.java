@@ -272,7 +272,7 @@ public class Gallery134802_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public void a(int position, float offset) {
+    public void onPageScrolled(int position, float offset, int offsetPixels) {
         // Applies the current caption state, without animation, to this page and the next one. The
         // next one may be past the end, which applyFragmentState ignores.
         applyFragmentState(position, captionsShown, false);
@@ -317,7 +317,7 @@ public class Gallery134802_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Clears the pager's active item before applying the caption state to the page.
         viewPager.activeItem = null;
         applyFragmentState(position, captionsShown, false);
@@ -538,10 +538,10 @@ public class Gallery134802_Content extends MivorioActivity implements ViewPager.
                 };
 
                 new AlertDialog.Builder(this)
-                        .b(dialogMessage)
-                        .a(dialogClick)
-                        .b(dialogClick)
-                        .a().show();
+                        .setMessage(dialogMessage)
+                        .setPositiveButton(android.R.string.ok, dialogClick)
+                        .setNegativeButton(android.R.string.cancel, dialogClick)
+                        .create().show();
             }
             else {
                 // Uses the same code 2 as permissionRequestCode.
@@ -715,7 +715,7 @@ public class Gallery134802_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
