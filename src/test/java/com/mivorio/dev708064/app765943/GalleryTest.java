@@ -79,18 +79,15 @@ public class GalleryTest {
     }
 
     @Test
-    public void optionsMenuHasNoCaptionsItemWhileCaptionsAreNotEnabled() throws Exception {
-        final Gallery134802_Content activity = launch(null).get();
+    public void captionsItemFlipsTheCaptionsAndTheStateSurvivesRecreation() throws Exception {
+        final ActivityController<? extends Gallery134802_Content> controller = launch(null);
+        Gallery134802_Content activity = controller.get();
+        // Captions are not enabled, so the options menu offers no captions item.
         final MenuBuilder menu = new MenuBuilder(activity);
         activity.onCreateOptionsMenu(menu);
         assertNull(menu.findItem(R.id.captions));
         assertNotNull(menu.findItem(R.id.set_as_wallpaper));
-    }
 
-    @Test
-    public void captionsItemFlipsTheCaptionsAndTheStateSurvivesRecreation() throws Exception {
-        final ActivityController<? extends Gallery134802_Content> controller = launch(null);
-        Gallery134802_Content activity = controller.get();
         final View current = currentPage(activity);
         final View next = page(activity, 1);
         assertEquals(false, shown(current));
@@ -101,9 +98,13 @@ public class GalleryTest {
         assertEquals(true, shown(next));
         assertNull(next.findViewById(R.id.photo_caption).getAnimation());
 
-        activity = controller.recreate().get();
-        assertEquals(true, shown(currentPage(activity)));
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.captions));
+        assertEquals(false, shown(current));
+
+        // A saved state without the key would show the captions.
+        activity = controller.recreate().get();
         assertEquals(false, shown(currentPage(activity)));
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.captions));
+        assertEquals(true, shown(currentPage(activity)));
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
@@ -73,10 +74,11 @@ public class ShareTest {
 
         assertTrue(activity.onContextItemSelected(share));
         assertSharesPhoto(activity, "red_circle.jpg");
-    }
 
-    @Test(expected = FileNotFoundException.class)
-    public void aUriNamingNoAssetFailsToOpen() throws Exception {
-        launch(null).get().getContentResolver().openInputStream(Uri.parse(PROVIDER + FOLDER + "missing.jpg"));
+        try {
+            activity.getContentResolver().openInputStream(Uri.parse(PROVIDER + FOLDER + "missing.jpg"));
+            fail("a URI naming no asset opened");
+        } catch (FileNotFoundException expected) {
+        }
     }
 }
