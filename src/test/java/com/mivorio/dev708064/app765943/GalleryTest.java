@@ -6,8 +6,10 @@ import static com.mivorio.dev708064.app765943.GalleryScreen.page;
 import static com.mivorio.dev708064.app765943.GalleryScreen.photo;
 import static com.mivorio.dev708064.app765943.GalleryScreen.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -75,7 +77,7 @@ public class GalleryTest {
         final View page = currentPage(activity);
         assertEquals("Green square", text(page, R.id.photo_title));
         assertShapeColor(0x388E3C, page);
-        assertEquals(View.GONE, page.findViewById(R.id.photo_caption).getVisibility());
+        assertFalse(shown(page));
     }
 
     @Test
@@ -90,21 +92,21 @@ public class GalleryTest {
 
         final View current = currentPage(activity);
         final View next = page(activity, 1);
-        assertEquals(false, shown(current));
+        assertFalse(shown(current));
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.captions));
-        assertEquals(true, shown(current));
+        assertTrue(shown(current));
         assertNotNull(current.findViewById(R.id.photo_caption).getAnimation());
-        assertEquals(true, shown(next));
+        assertTrue(shown(next));
         assertNull(next.findViewById(R.id.photo_caption).getAnimation());
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.captions));
-        assertEquals(false, shown(current));
+        assertFalse(shown(current));
 
         // A saved state without the key would show the captions.
         activity = controller.recreate().get();
-        assertEquals(false, shown(currentPage(activity)));
+        assertFalse(shown(currentPage(activity)));
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.captions));
-        assertEquals(true, shown(currentPage(activity)));
+        assertTrue(shown(currentPage(activity)));
     }
 }
