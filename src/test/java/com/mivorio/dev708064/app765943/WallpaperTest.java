@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,7 +73,7 @@ public class WallpaperTest {
 
     /** The file that the last export handed to the media scanner. */
     private static File lastExport() {
-        final java.util.List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        final List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         final Intent scan = broadcasts.get(broadcasts.size() - 1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         return new File(scan.getData().getPath());
@@ -102,8 +103,9 @@ public class WallpaperTest {
         assertOffersWallpaper(activity);
 
         activity.onContextItemSelected(contextItem(1));
-        assertEquals(new File(first.getParentFile(), "wallpaper1.jpg"), lastExport());
-        assertArrayEquals(asset, Files.readAllBytes(lastExport().toPath()));
+        final File second = lastExport();
+        assertEquals(new File(first.getParentFile(), "wallpaper1.jpg"), second);
+        assertArrayEquals(asset, Files.readAllBytes(second.toPath()));
         assertOffersWallpaper(activity);
     }
 
