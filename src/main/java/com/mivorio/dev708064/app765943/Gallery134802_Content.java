@@ -233,11 +233,12 @@ public class Gallery134802_Content extends MivorioActivity implements ViewPager.
                         return fileUri;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A failed copy may leave a partial file behind.
+                        file.delete();
                     }
                 }
-                // Also reached after a failed copy, so the returned URI may point to a missing or
-                // partial file.
-                return fileUri;
+                // Reached after a failed copy, which gives no URI.
+                return null;
             }
         }
         return null;
@@ -403,6 +404,10 @@ public class Gallery134802_Content extends MivorioActivity implements ViewPager.
             if (photoPath != "") {
                 // wallpaperEnabled is always true here, so the export is named "wallpaper".
                 final Uri photoUri = exportPhotoFile(photoIndex, wallpaperEnabled);
+                if (photoUri == null) {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 final File photoFile = new File(photoUri.getPath());
                 final String filePath = photoFile.getAbsolutePath();
                 final ContentResolver resolver = getContentResolver();
@@ -421,6 +426,9 @@ public class Gallery134802_Content extends MivorioActivity implements ViewPager.
                     final ContentValues values = new ContentValues();
                     values.put(MediaStore.Images.Media.DATA, filePath);
                     contentUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
 
                 boolean startedActivity = false;
@@ -458,7 +466,11 @@ public class Gallery134802_Content extends MivorioActivity implements ViewPager.
                                     // again if the asset cannot be read.
                                     wallpaperPending = true;
                                     InputStream inputStream = getResources().getAssets().open(photoPath);
-                                    WallpaperManager.getInstance(this).setStream(inputStream);
+                                    try {
+                                        WallpaperManager.getInstance(this).setStream(inputStream);
+                                    } finally {
+                                        inputStream.close();
+                                    }
                                     String activityTitle2 = getString(R.string.Gallery134802_activity_title);
                                 } catch (IOException e) {
                                     wallpaperPending = false;
@@ -478,7 +490,11 @@ public class Gallery134802_Content extends MivorioActivity implements ViewPager.
                 try {
                     wallpaperPending = true;
                     InputStream inputStream = getResources().getAssets().open(photoPath);
-                    WallpaperManager.getInstance(this).setStream(inputStream);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(inputStream);
+                    } finally {
+                        inputStream.close();
+                    }
                     String activityTitle = getString(R.string.Gallery134802_activity_title);
                 } catch (IOException e) {
                     wallpaperPending = false;
