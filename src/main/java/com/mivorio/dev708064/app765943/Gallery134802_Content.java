@@ -443,7 +443,6 @@ public class Gallery134802_Content extends MivorioActivity implements ViewPager.
                     final Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                     // NEW_TASK starts the chosen app in its own task.
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    String activityTitle = getString(R.string.Gallery134802_activity_title);
                     try {
                         startActivity(chooser);
                         startedActivity = true;
@@ -471,7 +470,6 @@ public class Gallery134802_Content extends MivorioActivity implements ViewPager.
                                     } finally {
                                         inputStream.close();
                                     }
-                                    String activityTitle2 = getString(R.string.Gallery134802_activity_title);
                                 } catch (IOException e) {
                                     wallpaperPending = false;
                                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -495,7 +493,6 @@ public class Gallery134802_Content extends MivorioActivity implements ViewPager.
                     } finally {
                         inputStream.close();
                     }
-                    String activityTitle = getString(R.string.Gallery134802_activity_title);
                 } catch (IOException e) {
                     wallpaperPending = false;
                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -568,15 +565,12 @@ public class Gallery134802_Content extends MivorioActivity implements ViewPager.
 
     @Override
 	public final void loadContentAd() {
-        final AdConfig.Placement adConfig;
-
 		// The base class loads first, then the content banner goes into contentAdLayout.
 		super.loadContentAd();
 
-		final LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        adConfig = AdConfig.Placement.CONTENT;
+		final LinearLayout adLayout = findViewById(R.id.contentAdLayout);
 
-        AdManager.showBannerAd(this, adLayout, adConfig);
+        AdManager.showBannerAd(this, adLayout, AdConfig.Placement.CONTENT);
 	}
 
     @Override
@@ -626,7 +620,7 @@ public class Gallery134802_Content extends MivorioActivity implements ViewPager.
         registerReceiver(wallpaperReceiver, intentFilter);
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        viewPager = (PhotoViewPager)findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         // 16 dp between pages, converted to pixels, e.g. 32 px at density 2.0.
         viewPager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
         viewPager.setAdapter(pagerAdapter);
@@ -647,10 +641,9 @@ public class Gallery134802_Content extends MivorioActivity implements ViewPager.
             }
         }
 
-        final LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        final AdConfig.Placement adConfig = AdConfig.Placement.CONTENT;
+        final LinearLayout adLayout = findViewById(R.id.contentAdLayout);
 
-        AdManager.showBannerAd(this, adLayout, adConfig);
+        AdManager.showBannerAd(this, adLayout, AdConfig.Placement.CONTENT);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class PhotoViewerFragment extends Fragment {
         final Bundle args = getArguments();
         final View view = inflater.inflate(R.layout.photo_page, container, false);
         ((TextView)view.findViewById(R.id.photo_title)).setText(args.getString(ARG_TITLE));
-        caption = (TextView)view.findViewById(R.id.photo_caption);
+        caption = view.findViewById(R.id.photo_caption);
         caption.setText(args.getString(ARG_CAPTION));
         if (captionManager == null) {
             // Recreated by the fragment manager, which only keeps the arguments.
@@ -51,7 +51,7 @@ public class PhotoViewerFragment extends Fragment {
         }
         captionManager.setCaptionVisible(caption, args.getBoolean(ARG_CAPTION_VISIBLE), false);
 
-        final ImageView photo = (ImageView)view.findViewById(R.id.photo);
+        final ImageView photo = view.findViewById(R.id.photo);
         registerForContextMenu(photo);
         // The decoded photo fits the view, and never exceeds what the hardware canvas can draw.
         Glide.with(this).load("file:///android_asset/" + args.getString(ARG_PATH)).fitCenter().into(new GlideDrawableImageViewTarget(photo) {
