@@ -197,7 +197,7 @@ public class Gallery134802_Content extends MivorioActivity implements ViewPager.
                 File targetDir;
                 // getExternalStoragePublicDirectory exists from API 8; older versions build the
                 // same Pictures path by hand.
-                if( Build.VERSION.SDK_INT >= 8) {
+                if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     targetDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Clash Wallpapers HD");
                 }
                 else {
@@ -396,7 +396,7 @@ public class Gallery134802_Content extends MivorioActivity implements ViewPager.
         if (!wallpaperEnabled) {
             return;
         }
-        if(Build.VERSION.SDK_INT >= 9 || WallpaperHelper.useChooser()) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.useChooser()) {
             if (!wallpaperEnabled) {
                 return;
             }
@@ -557,8 +557,7 @@ public class Gallery134802_Content extends MivorioActivity implements ViewPager.
                         .create().show();
             }
             else {
-                // Uses the same code 2 as permissionRequestCode.
-                ActivityCompat.requestPermissions(this, new String[]{ android.Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
+                ActivityCompat.requestPermissions(this, new String[]{ android.Manifest.permission.WRITE_EXTERNAL_STORAGE }, permissionRequestCode);
             }
         }
     }
@@ -671,12 +670,9 @@ public class Gallery134802_Content extends MivorioActivity implements ViewPager.
         if(shareEnabled) {
             final MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if(shareItem != null) {
-                // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, which keeps share in the action bar.
-                shareItem.setShowAsAction(2);
-                if(shareItem != null) {
-                    shareItem.setShowAsAction(2);
-                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                // Keeps share in the action bar.
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
         return super.onCreateOptionsMenu(menu);
