@@ -335,18 +335,15 @@ public class Gallery134802_Content extends MivorioActivity implements ViewPager.
      */
     private Intent createShareIntent(int imageIndex) {
         if(shareEnabled) {
-            Intent shareIntent = null;
-            if(shareEnabled) {
-                shareIntent = new Intent(Intent.ACTION_SEND);
-                shareIntent.setType("image/jpeg");
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.setType("image/jpeg");
 
-                final String imagePath = getPhotoPath(imageIndex);
-                if(imagePath != "") {
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev708064.app765943.provider.FileAssetProvider/" + imagePath));
-                }
-                else {
-                    shareIntent = null;
-                }
+            final String imagePath = getPhotoPath(imageIndex);
+            if(imagePath != "") {
+                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev708064.app765943.provider.FileAssetProvider/" + imagePath));
+            }
+            else {
+                shareIntent = null;
             }
             if(shareIntent != null) {
                 return Intent.createChooser(shareIntent, getString(R.string.share_using));
@@ -397,9 +394,6 @@ public class Gallery134802_Content extends MivorioActivity implements ViewPager.
             return;
         }
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.useChooser()) {
-            if (!wallpaperEnabled) {
-                return;
-            }
             final String photoPath = getPhotoPath(photoIndex);
             if (photoPath != "") {
                 // wallpaperEnabled is always true here, so the export is named "wallpaper".
