@@ -440,7 +440,7 @@ public class Gallery134802_Content extends MivorioActivity implements ViewPager.
                     try {
                         startActivity(chooser);
                         startedActivity = true;
-                    } catch (android.content.ActivityNotFoundException ex) {
+                    } catch (ActivityNotFoundException ex) {
                     }
 
                     // No activity handled the chooser; fall back to other ways of setting the wallpaper
